@@ -1,0 +1,21 @@
+package svc.responders.vercac.ejb;
+
+import codec.ocsp.CertID;
+
+import java.rmi.RemoteException;
+
+import javax.ejb.EJBObject;
+
+import svc.common.modeles.db.ValidationPolicy;
+import svc.responders.objects.XmlModuleResponse;
+
+/**
+ * Remote view of the CA path check, in an OCSP form returning a boolean and an XML form for the
+ * policy-driven mode.
+ */
+public interface SesVercac extends EJBObject {
+	 
+	public boolean isValidPathOCSPMode(CertID sn,ValidationPolicy pol ,String date) throws RemoteException ;
+	
+	 public XmlModuleResponse xmlValidPath(String uprId, ValidationPolicy pol,String date) throws RemoteException;
+}
