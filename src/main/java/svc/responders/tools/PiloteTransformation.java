@@ -32,7 +32,7 @@ public class PiloteTransformation {
 		try {
 			return new OCSPRequest(in.readAllBytes());
 		} catch (IOException | ASN1Exception e) {
-			logger.warn("requete ocsp illisible", e);
+			logger.warn("requete ocsp illisible : " + e.getMessage());
 			return null;
 		}
 	}
@@ -43,7 +43,7 @@ public class PiloteTransformation {
 			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
 			return "svcrequest".equals(root.getTagName()) ? new SvcRequest(root) : null;
 		} catch (Exception e) {
-			logger.warn("requete xml illisible", e);
+			logger.warn("requete xml illisible : " + e.getMessage());
 			return null;
 		}
 	}

@@ -21,10 +21,6 @@ public class Ca {
 		this.error = error;
 	}
 
-	public String getIdca() {
-		return idca;
-	}
-
 	public SVCError getError() {
 		return error;
 	}
