@@ -2,7 +2,6 @@
 package codec.ocsp;
 
 import java.math.BigInteger;
-import java.security.cert.CertificateEncodingException;
 
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.ocsp.CertificateID;
@@ -34,8 +33,6 @@ public class CertID {
 	public boolean matchesIssuer(java.security.cert.X509Certificate ca) throws OCSPException {
 		try {
 			return id.matchesIssuer(new X509CertificateHolder(ca.getEncoded()), new JcaDigestCalculatorProviderBuilder().build());
-		} catch (CertificateEncodingException e) {
-			throw new OCSPException(e.getMessage());
 		} catch (Exception e) {
 			throw new OCSPException(e.getMessage());
 		}

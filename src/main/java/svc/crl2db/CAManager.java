@@ -44,17 +44,11 @@ public class CAManager {
 	public static String getCaID(String dn) {
 		Connection con = DBSource.getFrontOfficeConnection();
 		try {
-			for (Map.Entry<String, X509Certificate> ca : getCAs(con).entrySet()) {
-				if (ca.getValue().getSubjectDN().toString().equalsIgnoreCase(dn)) {
-					return ca.getKey();
-				}
-			}
-		} catch (SQLException | RuntimeException e) {
-			logger.error("getCaID " + dn, e);
+			Map.Entry<String, X509Certificate> ca = findBySubject(con, dn);
+			return ca == null ? null : ca.getKey();
 		} finally {
 			DBSource.close(con);
 		}
-		return null;
 	}
 
 	/** L'identifiant de l'AC dont le nom et la cle ont les empreintes du CertID, ou null. */
@@ -76,14 +70,20 @@ public class CAManager {
 
 	/** Le certificat de l'AC dont le DN sujet est dn, ou null. */
 	public static X509Certificate getCertificateCA(Connection con, String dn) {
+		Map.Entry<String, X509Certificate> ca = findBySubject(con, dn);
+		return ca == null ? null : ca.getValue();
+	}
+
+	/** L'AC dont le DN sujet est dn (sans tenir compte de la casse), ou null. */
+	private static Map.Entry<String, X509Certificate> findBySubject(Connection con, String dn) {
 		try {
-			for (X509Certificate cert : getCAs(con).values()) {
-				if (cert.getSubjectDN().toString().equalsIgnoreCase(dn)) {
-					return cert;
+			for (Map.Entry<String, X509Certificate> ca : getCAs(con).entrySet()) {
+				if (ca.getValue().getSubjectDN().toString().equalsIgnoreCase(dn)) {
+					return ca;
 				}
 			}
 		} catch (SQLException | RuntimeException e) {
-			logger.error("getCertificateCA " + dn, e);
+			logger.error("recherche de l'AC " + dn, e);
 		}
 		return null;
 	}

@@ -122,10 +122,10 @@ public class ResponderTest {
 		System.setProperty("DGIOracleDS.JdbcUrl", "jdbc:h2:mem:svc;DB_CLOSE_DELAY=-1");
 		Responder.start();
 		try (Connection con = DBSource.getFrontOfficeConnection()) {
-			String[][] cas = { { "ROOT" }, { "SUB" }, { "REVSUB" }, { "EXPSUB" } };
+			String[] cas = { "ROOT", "SUB", "REVSUB", "EXPSUB" };
 			X509Certificate[] caCerts = { root, sub, revokedSub, expiredSub };
 			for (int i = 0; i < cas.length; i++) {
-				sql(con, "INSERT INTO ca VALUES (?, ?, ?, ?, ?)", cas[i][0], caCerts[i], new java.sql.Timestamp(System.currentTimeMillis() - DAY),
+				sql(con, "INSERT INTO ca VALUES (?, ?, ?, ?, ?)", cas[i], caCerts[i], new java.sql.Timestamp(System.currentTimeMillis() - DAY),
 						new java.sql.Timestamp(System.currentTimeMillis() + DAY), new java.sql.Timestamp(System.currentTimeMillis() - 3600000));
 			}
 			sql(con, "INSERT INTO revoked_certificate VALUES ('ROOT', '2', TIMESTAMP '2026-01-02 03:04:05', 1, TIMESTAMP '2026-01-03 00:00:00')");
