@@ -227,6 +227,7 @@ public class ResponderTest {
 		assertTrue(xml("svcversion=\"9.9\" trustdom=\"x\" validationpolicy=\"ALL.2\"", b64(good)).contains("<code>103</code>"));
 		assertTrue(xml(ok + "validationpolicy=\"ALL.2\"", "AAAA").contains("<code>104</code>"));
 		assertTrue(xml(ok + "validationpolicy=\"UNKNOWN.1\"", b64(good)).contains("<code>106</code>"));
+		assertTrue(xml(ok + "validationpolicy=\"ALL\"", b64(good)).contains("<code>106</code>"));
 		assertTrue(xml(ok + "validationpolicy=\"NONE.1\"", b64(good)).contains("<code>107</code>"));
 		String revokedResp = xml(ok + "validationpolicy=\"ALL.2\"", b64(revoked));
 		assertTrue(revokedResp, revokedResp.contains("<code>301</code>") && !revokedResp.contains("<certpath>"));
@@ -250,6 +251,10 @@ public class ResponderTest {
 		assertTrue(vercer(good, pv(), null).contains("<code>202</code>"));
 		assertTrue(vercer(good, pv("aC", "N"), P1).contains("<code>201</code>"));
 		assertTrue(vercer(good, pv("aC", "Y"), null).contains("<code>215</code>"));
+		X509Certificate noKeyUsage = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(new X500Name("CN=Test CA"), BigInteger.TEN,
+				new Date(System.currentTimeMillis() - DAY), new Date(System.currentTimeMillis() + DAY), new X500Name("CN=x"), key().getPublic())
+				.build(new JcaContentSignerBuilder("SHA256withECDSA").build(rootKey.getPrivate())));
+		assertTrue(vercer(noKeyUsage, pv("aC", "Y"), null).contains("<code>215</code>"));
 		assertTrue(vercer(cert("CN=x", key(), "CN=Test CA", subKey.getPrivate(), 5, -DAY, DAY, false, P1), pv("aC", "N"), null).contains("<code>212</code>"));
 		assertTrue(vercer(cert("CN=x", key(), "CN=Test CA", rootKey.getPrivate(), 6, -DAY, DAY, false, "1.2.3.4"), pv("aC", "N"), null).contains("<code>216</code>"));
 		assertTrue(vercer(cert("CN=x", key(), "CN=Test CA", rootKey.getPrivate(), 7, -3 * DAY, -DAY, false, P1), pv("aC", "N"), null).contains("<code>209</code>"));
@@ -272,6 +277,7 @@ public class ResponderTest {
 		VercacService vercac = new VercacService();
 		String path = vercac.xmlValidPath("CN=Sub CA", pv(), "").toXml();
 		assertTrue(path, path.contains("<idca>SUB</idca>") && path.indexOf("<idca>ROOT</idca>") > path.indexOf("<idca>SUB</idca>"));
+		assertTrue(vercac.xmlValidPath("CN=Sub CA", null, "").toXml().contains("<idca>SUB</idca>"));
 		assertTrue(vercac.xmlValidPath("CN=Nobody", pv(), "").toXml().contains("<code>401</code>"));
 		assertTrue(vercac.xmlValidPath("CN=Revoked Sub CA", pv(), "").toXml().contains("<code>403</code>"));
 		assertTrue(vercac.xmlValidPath("CN=Expired Sub CA", pv(), "").toXml().contains("<code>402</code>"));

@@ -59,11 +59,10 @@ public class VercacService {
 	}
 
 	/**
-	 * A RemoteException yields false, which the OCSP path treats as an invalid chain and marks the
-	 * certificate revoked.
+	 * Null on RemoteException, which the OCSP path answers with an internal error.
 	 */
-	public boolean isValidPathOCSPMode(CertID certid, ValidationPolicy validationPolicy, String requestor) {
-		boolean result=false;
+	public Boolean isValidPathOCSPMode(CertID certid, ValidationPolicy validationPolicy, String requestor) {
+		Boolean result=null;
 		try{
 			result=vercac.isValidPathOCSPMode(certid, validationPolicy, requestor);
 		}catch (RemoteException e) {

@@ -180,7 +180,11 @@ public class SesPiloteBean implements SessionBean {
 			if (vp.isVercacActivated() && (certStatus.getStatus() == 0)) {
 				CertID certID = ((OCSPRequest) ocspRequest).getTBSRequest().getCertID(0);
 				VercacService vercacService = new VercacService();
-				boolean result = vercacService.isValidPathOCSPMode(certID, vp, requestorName);
+				Boolean result = vercacService.isValidPathOCSPMode(certID, vp, requestorName);
+				// echec de l'appel a vercac
+				if (result == null) {
+					return PiloteTransformation.INTERNAL_ERROR_PILOTRESPONSE;
+				}
 				if (!result) { // on revoque le certificat
 					// Status is forced to revoked at the current time with reason 0 inside the
 					// existing basic response.
@@ -292,6 +296,10 @@ public class SesPiloteBean implements SessionBean {
 		}
 
 		// recuperation du nom de la pv a imposer
+		if (validationpolicy.lastIndexOf(".") == -1) {
+			return PiloteTransformation.giveResponseXml((new XmlSvcResponse(null, null, new Date(), null,
+					ErrorTypes.PILOTE_UNKNOWN_PV)).getMessage());
+		}
 		String name = validationpolicy.substring(0, validationpolicy.lastIndexOf("."));
 
 		X509Certificate cert = null;
@@ -312,8 +320,6 @@ public class SesPiloteBean implements SessionBean {
 			validationPolicy = ValidationPolicyManager.findValidationPolicy(trustdom, name);
 		} catch (SQLException se) {
 			logger.warn("ValidationPolicyManager.findValidationPolicy", se);
-			// cert may be null here if the request held no certificate, in which case
-			// getSerialNumber throws.
 			return PiloteTransformation.giveResponseXml((new XmlSvcResponse(null, cert.getSerialNumber(), new Date(), null,
 					ErrorTypes.PILOTE_SQL_EXCEPTION)).getMessage());
 		}

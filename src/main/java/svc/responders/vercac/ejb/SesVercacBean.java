@@ -114,7 +114,7 @@ public class SesVercacBean implements SessionBean {
 		// An unknown CA identifier gives VERCAC_UNKNOWN_AC without consulting the path verifier.
 		if( caId == null) moduleError = ErrorTypes.VERCAC_UNKNOWN_AC;
 		else {
-		Vector v = ACPathVerifier.getAcPathVector(caId,pol.getIdvp(),pol.getVersion(),date);
+		Vector v = ACPathVerifier.getAcPathVector(caId,pol==null ? null : pol.getIdvp(),pol==null ? null : pol.getVersion(),date);
 		// Errors found in the path replace the built path with an empty certpath element, so a
 		// caller gets chain details only when the whole chain passes.
 		moduleError = ACPathVerifier.checkAcPathErrors(v);

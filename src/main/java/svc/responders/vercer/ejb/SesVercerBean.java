@@ -74,7 +74,7 @@ public class SesVercerBean implements SessionBean	{
 	 * @see svc.responders.vercer.ejb.SesVercer#validate(X509Certificate, ValidationPolicy, String)
 	 */
 
-	public static XmlModuleResponse validate(X509Certificate cert, ValidationPolicy vp, String idCP)	{
+	public XmlModuleResponse validate(X509Certificate cert, ValidationPolicy vp, String idCP)	{
 		XmlModuleResponse xmr = new XmlModuleResponse("");
 		SVCError	error = null;	
 		try	{
@@ -218,19 +218,19 @@ public class SesVercerBean implements SessionBean	{
 				error = X509ExtensionsManager.checkPrivateKeyUsagePeriod(cert);
 				if(error!=null)	{ return error; }
 			}
-			
-			/**
-			 * REGLE: Basic Constraints
-			 */
-			SVCError error = null;
-			boolean keyCertSign = false;
-			if((keyusage.length>=6) && (keyusage[5]))	{
-				keyCertSign = true;
-			}
-			error = checkBasicConstraints(cert, isCA, keyCertSign);
-			if(error!=null)	{
-				return error;	
-			}
+		}
+		
+		/**
+		 * REGLE: Basic Constraints
+		 */
+		SVCError error = null;
+		boolean keyCertSign = false;
+		if((keyusage!=null) && (keyusage.length>=6) && (keyusage[5]))	{
+			keyCertSign = true;
+		}
+		error = checkBasicConstraints(cert, isCA, keyCertSign);
+		if(error!=null)	{
+			return error;	
 		}
 		
 		/**
@@ -248,14 +248,20 @@ public class SesVercerBean implements SessionBean	{
 				// Si pas de policie, il faut qu'il y ait une DefaultPC associée
 				try {
 					uidPolicie = CertificatePolicyManager.getDefaultCP(idSvc);
-				} catch(SQLException e) {}
+				} catch(SQLException e) {
+					logger.error("vercer.getDefaultCP", e);
+					return ErrorTypes.VERCER_INTERNAL_ERROR;
+				}
 				if((uidPolicie != null) && (!uidPolicie.equals("")))
 					isAutorisedCP = true;
 			} else {
 				try {
 					// REGLE: il faut que la PC soit authorisee !
 					isAutorisedCP = CertificatePolicyManager.isAutorisedCP(uidPolicie, idSvc, vp.getIdvp());
-				} catch(SQLException e) {}
+				} catch(SQLException e) {
+					logger.error("vercer.isAutorisedCP", e);
+					return ErrorTypes.VERCER_INTERNAL_ERROR;
+				}
 	
 			}
 			if(!isAutorisedCP)	return ErrorTypes.VERCER_UNAUTHORIZED_PC;
