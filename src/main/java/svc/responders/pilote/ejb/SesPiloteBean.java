@@ -110,7 +110,6 @@ public class SesPiloteBean implements SessionBean {
 	 */
 	public PiloteResponse ocspRequest(InputStream requete_ocsp, String address, int filter, String domaine) {
 
-		PiloteResponse retour = new PiloteResponse();
 		ValrevService valrevService = new ValrevService();
 
 		OCSPRequest ocspRequest = null;
@@ -178,7 +177,7 @@ public class SesPiloteBean implements SessionBean {
 			CertStatus certStatus = ocspResponseValrev.getBasicOCSPResponse().getResponse(0).getCertStatus();
 			// statut 0 : certificat good
 			if (vp.isVercacActivated() && (certStatus.getStatus() == 0)) {
-				CertID certID = ((OCSPRequest) ocspRequest).getTBSRequest().getCertID(0);
+				CertID certID = ocspRequest.getTBSRequest().getCertID(0);
 				VercacService vercacService = new VercacService();
 				Boolean result = vercacService.isValidPathOCSPMode(certID, vp, requestorName);
 				// echec de l'appel a vercac
@@ -365,8 +364,8 @@ public class SesPiloteBean implements SessionBean {
 			if ((xmlValidationStatus == null) || (!xmlValidationStatus.isInError())) {
 
 				VercacService vercacService = new VercacService();
-				String idcp = cert.getIssuerDN().toString();
-				xmlValidationStatus = vercacService.xmlValidPath(idcp, validationPolicy, trustdom);
+				String issuerDN = cert.getIssuerDN().toString();
+				xmlValidationStatus = vercacService.xmlValidPath(issuerDN, validationPolicy, trustdom);
 				if (xmlValidationStatus != null) {
 					xmlValidationStatusList.add(xmlValidationStatus);
 				}
@@ -379,7 +378,7 @@ public class SesPiloteBean implements SessionBean {
 
 		if (validationPolicy.isSigrepActivated()) {
 			// A null signature leaves the response unsigned and still returned.
-			String sign = svc.common.crypto.SigRep.signAndBase64(xmlSvcResponse.getmessageToSign());
+			String sign = SigRep.signAndBase64(xmlSvcResponse.getmessageToSign());
 			if (sign != null) {
 				xmlSvcResponse.setSignature(sign, crypto.getSvcCertificatePem(), crypto.getSvcCaCertificatePem());
 			}
