@@ -29,7 +29,7 @@ public class ACPathVerifier {
 	 * Le chemin de l'AC caId jusqu'a la racine, chaque Ca portant l'erreur trouvee sur elle
 	 * (validite, signature par l'AC superieure, revocation par celle-ci) ; vide si la base est injoignable.
 	 */
-	public static Vector getAcPathVector(String caId, String idvp, String version, String date) {
+	public static Vector getAcPathVector(String caId, String idvp, String version, String trustdom) {
 		Vector path = new Vector();
 		Connection con = DBSource.getFrontOfficeConnection();
 		if (con == null) {
@@ -93,8 +93,8 @@ public class ACPathVerifier {
 		return null;
 	}
 
-	public static boolean isAcPathValidForUserCert(String caId, ValidationPolicy pol, String date) {
-		return caId != null && checkAcPathErrors(getAcPathVector(caId, pol.getIdvp(), pol.getVersion(), date)) == null;
+	public static boolean isAcPathValidForUserCert(String caId, ValidationPolicy pol, String trustdom) {
+		return caId != null && checkAcPathErrors(getAcPathVector(caId, pol.getIdvp(), pol.getVersion(), trustdom)) == null;
 	}
 
 	private static boolean isRevoked(Connection con, String idca, X509Certificate cert) throws SQLException {

@@ -31,11 +31,7 @@ public class VercacService {
 
 	}
 
-	/**
-	 * obj is never read; the bean reference is held in vercac.
-	 */
 	private void init() {
-		 Object obj = null;
 		try {
 			EJBHomeFactory ejbHomeFactory = EJBHomeFactory.getInstance();
 			SesVercacHome sesVercacHome = (SesVercacHome) ejbHomeFactory.lookupHome(EJBParams.SES_VERCAC, SesVercacHome.class);
@@ -74,10 +70,10 @@ public class VercacService {
 	/**
 	 * Null on RemoteException; the caller then adds no status for this module.
 	 */
-	public XmlModuleResponse xmlValidPath(String idcp, ValidationPolicy valPol, String trustdom) {
+	public XmlModuleResponse xmlValidPath(String issuerDN, ValidationPolicy valPol, String trustdom) {
 		XmlModuleResponse result=null;
 		try{
-			result=vercac.xmlValidPath(idcp, valPol, trustdom);
+			result=vercac.xmlValidPath(issuerDN, valPol, trustdom);
 		}catch (RemoteException e) {
 			logger.error(e,e);
 		}

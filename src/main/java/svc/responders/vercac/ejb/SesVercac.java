@@ -15,7 +15,7 @@ import svc.responders.objects.XmlModuleResponse;
  */
 public interface SesVercac extends EJBObject {
 	 
-	public boolean isValidPathOCSPMode(CertID sn,ValidationPolicy pol ,String date) throws RemoteException ;
+	public boolean isValidPathOCSPMode(CertID certID,ValidationPolicy pol ,String trustdom) throws RemoteException ;
 	
-	 public XmlModuleResponse xmlValidPath(String uprId, ValidationPolicy pol,String date) throws RemoteException;
+	 public XmlModuleResponse xmlValidPath(String issuerDN, ValidationPolicy pol,String trustdom) throws RemoteException;
 }

@@ -84,37 +84,37 @@ public class SesVercacBean implements SessionBean {
 	////////////////////////////////	
 	
 	/**
-	 * Returns true iif the CA path of the issuer of the given CertID is valid for the given policy and date
-	 * @param sn the CertID of the user certificate
+	 * Returns true iif the CA path of the issuer of the given CertID is valid for the given policy and trust domain
+	 * @param certID the CertID of the user certificate
 	 * @param pol the validation policy
-	 * @param date the validation date
+	 * @param trustdom the trust domain (the OCSP requestor name)
 	 */
-	public boolean isValidPathOCSPMode (CertID sn,ValidationPolicy pol ,String date){
+	public boolean isValidPathOCSPMode (CertID certID,ValidationPolicy pol ,String trustdom){
 			// The issuer CA is found through the hash table keyed by the CertID, so the check
 			// concerns the issuer's chain, not the user certificate.
-			return ACPathVerifier.isAcPathValidForUserCert(CAManager.getIssuerCaIdfromHashCATable(sn),pol,date);
+			return ACPathVerifier.isAcPathValidForUserCert(CAManager.getIssuerCaIdfromHashCATable(certID),pol,trustdom);
 	}
 
 	/**
-	* Returns a XMLModuleResponse object for a given CA and optionally date and policy
+	* Returns a XMLModuleResponse object for a given CA and optionally trust domain and policy
 	* This methods will be used by Valide mode
-	* @param uprId the CA identifier looked up in the CA table
+	* @param issuerDN the CA's DN looked up in the CA table
 	* @param pol the validation policy
-	* @param date the validation date
+	* @param trustdom the trust domain
 	*/
 	
-	public XmlModuleResponse xmlValidPath(String uprId, ValidationPolicy pol,String date) {
+	public XmlModuleResponse xmlValidPath(String issuerDN, ValidationPolicy pol,String trustdom) {
 		
 		// The response starts with empty XML and is replaced on every path below.
 		XmlModuleResponse x = new XmlModuleResponse("");
 		SVCError moduleError = null;	
 		StringBuffer responseBody = null;
-		String caId = CAManager.getCaID(uprId);
+		String caId = CAManager.getCaID(issuerDN);
 		
-		// An unknown CA identifier gives VERCAC_UNKNOWN_AC without consulting the path verifier.
+		// An unknown CA DN gives VERCAC_UNKNOWN_AC without consulting the path verifier.
 		if( caId == null) moduleError = ErrorTypes.VERCAC_UNKNOWN_AC;
 		else {
-		Vector v = ACPathVerifier.getAcPathVector(caId,pol==null ? null : pol.getIdvp(),pol==null ? null : pol.getVersion(),date);
+		Vector v = ACPathVerifier.getAcPathVector(caId,pol==null ? null : pol.getIdvp(),pol==null ? null : pol.getVersion(),trustdom);
 		// Errors found in the path replace the built path with an empty certpath element, so a
 		// caller gets chain details only when the whole chain passes.
 		moduleError = ACPathVerifier.checkAcPathErrors(v);
