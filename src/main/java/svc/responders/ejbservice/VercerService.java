@@ -60,10 +60,10 @@ public class VercerService {
 	/**
 	 * Null on RemoteException, so the caller adds no vercer status.
 	 */
-	public XmlModuleResponse validate(X509Certificate certificate, ValidationPolicy validationPolicy, String requestor) {
+	public XmlModuleResponse validate(X509Certificate certificate, ValidationPolicy validationPolicy, String idCP) {
 		XmlModuleResponse result=null;
 		try{
-			result=vercerResponder.validate(certificate, validationPolicy, requestor);
+			result=vercerResponder.validate(certificate, validationPolicy, idCP);
 		}catch (RemoteException e) {
 			logger.error("getOCSPResponse", e);
 		}

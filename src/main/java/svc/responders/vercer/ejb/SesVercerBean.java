@@ -239,15 +239,15 @@ public class SesVercerBean implements SessionBean	{
 		String uidPolicie = "";
 		if(!isCA) {
 			// Une PC associée à un EE doit être forcement autorisé !
-			String idSvc = CAManager.getCaID(issuerDN);
-			logger.debug("avant le isAuthorized (PC) idca: " + idSvc);
+			String idCa = CAManager.getCaID(issuerDN);
+			logger.debug("avant le isAuthorized (PC) idca: " + idCa);
 			boolean isAutorisedCP = false;
 			uidPolicie = extensions.getPolicyIdentifier(cert, 0);
 			logger.debug("CertificatePolicy detected : " + uidPolicie);
 			if(uidPolicie == null) {
 				// Si pas de policie, il faut qu'il y ait une DefaultPC associée
 				try {
-					uidPolicie = CertificatePolicyManager.getDefaultCP(idSvc);
+					uidPolicie = CertificatePolicyManager.getDefaultCP(idCa);
 				} catch(SQLException e) {
 					logger.error("vercer.getDefaultCP", e);
 					return ErrorTypes.VERCER_INTERNAL_ERROR;
@@ -257,7 +257,7 @@ public class SesVercerBean implements SessionBean	{
 			} else {
 				try {
 					// REGLE: il faut que la PC soit authorisee !
-					isAutorisedCP = CertificatePolicyManager.isAutorisedCP(uidPolicie, idSvc, vp.getIdvp());
+					isAutorisedCP = CertificatePolicyManager.isAutorisedCP(uidPolicie, idCa, vp.getIdvp());
 				} catch(SQLException e) {
 					logger.error("vercer.isAutorisedCP", e);
 					return ErrorTypes.VERCER_INTERNAL_ERROR;
@@ -337,9 +337,9 @@ public class SesVercerBean implements SessionBean	{
 	 */
 	private static boolean isExtendedKeyUsageCorrect(X509Certificate cert, ValidationPolicy vp)	{
 		boolean ok = true;
-		String verv = "", extkuv = "";
-		extkuv = vp.getPolParam("extendedkeyUsage");
-		if(extkuv.length()==0)	{
+		String certUsage = "", policyUsages = "";
+		policyUsages = vp.getPolParam("extendedkeyUsage");
+		if(policyUsages.length()==0)	{
 			ok = true;
 		}else	{
 			Iterator it = null;
@@ -354,9 +354,9 @@ public class SesVercerBean implements SessionBean	{
 				return false;
 			} 
 			while((ok) && (it.hasNext()))	{
-				verv = it.next().toString();
-				if(extkuv.indexOf(verv)==-1)	{
-					logger.debug("VERCER_EXTENDEDKEYUSAGE_NOT_CONFORM: Missing "+verv);
+				certUsage = it.next().toString();
+				if(policyUsages.indexOf(certUsage)==-1)	{
+					logger.debug("VERCER_EXTENDEDKEYUSAGE_NOT_CONFORM: Missing "+certUsage);
 					ok = false;	
 				}
 			}
