@@ -214,7 +214,6 @@ public class SesValrevBean implements SessionBean {
 	 * Search and return the nonce extension, if any
 	 */
 	private  X509Extension getNonce(TBSRequest treq) {
-		String oid;
 		X509Extension serv=null;
 		
 		int numExt = treq.getNumberOfExtensions();
@@ -224,7 +223,6 @@ public class SesValrevBean implements SessionBean {
 		// extensions the loop does not run and null comes back.
 		for(int i=0; i<numExt && !nonceFound ; i++) {
 			serv = treq.getExtension(i);
-			oid = serv.getOID().toString();
 			if(serv.getOID().toString().equals("1.3.6.1.5.5.7.48.1.2")){
 				nonceFound = true;
 				break;
@@ -350,8 +348,8 @@ public class SesValrevBean implements SessionBean {
 	    }
 	   // The XML is built on every path, even on errors, with null dates written as empty
 	   // elements.
-	   StringBuffer XmlresponseBuffer = buildRevocationXml(responderId,status,thisUpdate,downloadTime,revocationTime,nextUpdate);
-	   return new XmlModuleResponse(XmlresponseBuffer,moduleError);
+	   StringBuffer xmlResponseBuffer = buildRevocationXml(responderId,status,thisUpdate,downloadTime,revocationTime,nextUpdate);
+	   return new XmlModuleResponse(xmlResponseBuffer,moduleError);
 	}
 	/*
 	 * Statut à appliquer quand l'AC émettrice est inconnue :
